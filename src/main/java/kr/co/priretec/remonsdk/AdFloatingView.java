@@ -247,7 +247,7 @@ public class AdFloatingView extends FrameLayout {
 		}
 		
 		if (cId == null) {
-			error(ADErrorCode.INVALID_CLINET_ID);
+			error(ADErrorCode.INVALID_CLIENT_ID);
 			return false;
 		}
 
@@ -687,7 +687,7 @@ public class AdFloatingView extends FrameLayout {
 						// Codes "1" and "2" skip error(), so the view is neither hidden nor torn
 						// down.
 						if (adListener != null && adListener.OnAdFailedListener != null) {
-							adListener.OnAdFailedListener.OnAdFailed(ADErrorCode.INVALID_CLINET_ID, RemonUtil.AdErrorCodeToString(ADErrorCode.INVALID_CLINET_ID));
+							adListener.OnAdFailedListener.OnAdFailed(ADErrorCode.INVALID_CLIENT_ID, RemonUtil.AdErrorCodeToString(ADErrorCode.INVALID_CLIENT_ID));
 						}
 					} else if (adData.getResultCode().equals("2")) {
 						if (adListener != null && adListener.OnAdFailedListener != null) {

@@ -285,7 +285,7 @@ public class AdInterstitial
     /**
      * Only the ad id step of the request, for a url that has already been built.
      */
-    private void requestWithAdId(String url)
+    void requestWithAdId(String url)
     {
         if (context != null)
         {
@@ -373,7 +373,7 @@ public class AdInterstitial
         	io.setInstallAppPkgName(installPkgName);
         
         if(installAppKey != null)
-        	io.setInstallAppPkgName(installAppKey);
+        	io.setInstallAppKey(installAppKey);
         
         if(adNum != null)
         	io.setAdNum(adNum);

@@ -154,7 +154,7 @@ public class AdPopupView extends FrameLayout {
 									notifyAdError(ADErrorCode.NO_AD);
 								}
 								else if (adContent.getResultCode().equals("2")) {
-									notifyAdError(ADErrorCode.INVALID_CLINET_ID_OR_PACKAGENAME);
+									notifyAdError(ADErrorCode.INVALID_CLIENT_ID_OR_PACKAGENAME);
 								}
 								else {
 									notifyAdError(ADErrorCode.CONNECTION_ERROR);
@@ -277,7 +277,7 @@ public class AdPopupView extends FrameLayout {
 			return false;
 		}
 		if (clientId == null) {
-			notifyAdError(ADErrorCode.INVALID_CLINET_ID);
+			notifyAdError(ADErrorCode.INVALID_CLIENT_ID);
 			return false;
 		}
 		if (!RemonUtil.CheckValidPermission(context)) {
@@ -407,7 +407,7 @@ public class AdPopupView extends FrameLayout {
 			timer = null;
 		}
 		if (adListener != null && adListener.OnAdClickClosedListener != null) adListener.OnAdClickClosedListener.OnAdClosed();
-		state = AdConstant.ADState.ADDetroy;
+		state = AdConstant.ADState.AdDetroy;
 		if (container != null) {
 			removeView(container);
 			container.removeAllViews();
@@ -521,7 +521,7 @@ public class AdPopupView extends FrameLayout {
 		return clientId;
 	}
 	/**
-	 * Must be set before loadAd, or setupView reports INVALID_CLINET_ID.
+	 * Must be set before loadAd, or setupView reports INVALID_CLIENT_ID.
 	 */
 	public void setcId(String cId) {
 		this.clientId = cId;

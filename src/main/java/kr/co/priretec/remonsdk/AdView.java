@@ -775,7 +775,7 @@ public class AdView extends RelativeLayout
 		}
 	}
 	
-	private void loadAdWithAdId(String adUrl)
+	void loadAdWithAdId(String adUrl)
 	{
 		if (context == null) {
 			setAdState(AdConstant.ADState.AdError, AdConstant.ADErrorCode.INVALID_CONTEXT);
@@ -1154,7 +1154,7 @@ public class AdView extends RelativeLayout
 	/**
 	 * 광고 표시 처리
 	 */
-	private void showAdLayout()
+	void showAdLayout()
 	{
 		Log.getInstance().i(logTag, "---------- Show Ad ----------");
 		

@@ -108,7 +108,14 @@ public class SaxParserHandler extends DefaultHandler
 		else if (localName.equalsIgnoreCase(AdXmlTag.LINK_TAG))
 		{
 			Log.getInstance().i(logTag, AdXmlTag.LINK_TAG + " : " + currentText);
-			currentData.setLinkAdURL(currentText);
+			// A "tel:" link is a telephone landing; the number goes to linkAdTel.
+			if (currentText != null && currentText.startsWith("tel:")) {
+				currentData.setTelLink(true);
+				currentData.setLinkAdTel(currentText.substring(4));
+			}
+			else {
+				currentData.setLinkAdURL(currentText);
+			}
 		}
 		else if (localName.equalsIgnoreCase(AdXmlTag.RESULTCODE_TAG))
 		{

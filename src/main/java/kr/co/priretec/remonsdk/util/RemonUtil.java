@@ -20,6 +20,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -533,6 +534,14 @@ public class RemonUtil {
 		String adId = pref.getString("AD_ID", null);
 
 		return adId;
+	}
+
+	/**
+	 * GoogleAdID 를 별도 스레드에서 실행하고 결과를 handler 로 받는다.
+	 */
+	public static void getGoogleAdId(Context ctx, Handler handler)
+	{
+		new Thread(new GoogleAdID(ctx, handler)).start();
 	}
 
 	public static void setAndroidAdId(Context ctx, String adId)
