@@ -59,7 +59,7 @@ public class AdInterstitialTest {
         return Robolectric.buildActivity(AdActivity.class, started[0]).setup().get();
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
