@@ -95,6 +95,7 @@ public class AdViewTest {
         assertTrue(request, request.startsWith("GET /rsense/rsense_remon_ad_xml.rc?&pkgname=kr.co.priretec.remonsdk&cid=banner&"));
         assertTrue(request, request.endsWith("&uuid=" + RemonUtil.getAndroidAdId(activity)));
         assertEquals("[willLoad, loaded]", listener.events.toString());
+        assertEquals(30, adView.refreshTimer.getTime());
     }
 
     private void showBanner(String cId) {
