@@ -413,6 +413,7 @@ public class AdActivity extends Activity {
 			logoIs = assetMgr.open("rclogo_sm.png");
 			Drawable logoDrawable = new BitmapDrawable(getResources(),
 					BitmapFactory.decodeStream(logoIs));
+			logoIs.close();
 			WeakReference<Drawable> logoRef = new WeakReference<Drawable>(
 					logoDrawable);
 

@@ -258,8 +258,14 @@ public class AdFloatingView extends FrameLayout {
 		}
 		
 		// Filling the parent lets adLayout be placed anywhere by x and y, and lets the expanded
-		// panel center on the whole area.
-		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// panel center on the whole area. Params the parent already gave are kept in their own
+		// type, which the parent's measure needs.
+		ViewGroup.LayoutParams params = this.getLayoutParams();
+		if (params == null) params = new ViewGroup.LayoutParams(0, 0);
+		params.width = params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		this.setLayoutParams(params);
+		// An earlier error left this view GONE.
+		this.setVisibility(View.VISIBLE);
 		
 		adLayout = new FrameLayout(context);
 		adLayout.setLayoutParams(new LayoutParams(RemonUtil.DPToPX(context, outterWidth), RemonUtil.DPToPX(context, outterHeight)));
@@ -476,7 +482,11 @@ public class AdFloatingView extends FrameLayout {
 		
 		View imageView = new View(context);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(RemonUtil.DPToPX(context, 300), RemonUtil.DPToPX(context, 250)));
-		imageView.setBackground(expandDrawable);
+		if (Build.VERSION.SDK_INT >= 16) {
+			imageView.setBackground(expandDrawable);
+		} else {
+			imageView.setBackgroundDrawable(expandDrawable);
+		}
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -486,13 +496,15 @@ public class AdFloatingView extends FrameLayout {
 					timer = null;
 				}
 				
-	    		Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse(linkAdUrl));
-	    		// Needed because the context may not be an Activity.
-	    		action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(action);
-	    		
-				if (adListener != null && adListener.OnAdClickClickedListener != null) {
-					adListener.OnAdClickClickedListener.OnClickedAd();
+				if (linkAdUrl != null) {
+					Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse(linkAdUrl));
+					// Needed because the context may not be an Activity.
+					action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(action);
+					
+					if (adListener != null && adListener.OnAdClickClickedListener != null) {
+						adListener.OnAdClickClickedListener.OnClickedAd();
+					}
 				}
 				
 				removeView(expandView);

@@ -754,6 +754,8 @@ public class AdInterstitial
                         {
                             Log.getInstance().e(tag, "IOException : " + ex.toString());
                             setErrorState(ADState.AdError, ADErrorCode.LOAD_AD_ERROR);
+                            // Without its saved image there is no ad to show.
+                            break;
                         }
 
                         showAd();

@@ -232,6 +232,7 @@ public class AdPopupView extends FrameLayout {
 						
 						showAd();
 						if (adListener != null && adListener.OnAdLoadedListener != null) adListener.OnAdLoadedListener.OnAdLoaded();
+						if (!useAutoClose) break;
 						// Any running timer is stopped before the shared AdTimer instance is
 						// started again with autoCloseTime.
 						if (timer != null) timer.stop();
@@ -266,6 +267,9 @@ public class AdPopupView extends FrameLayout {
 	private boolean setupView() {
 		clickUrl = null;
 		state = AdConstant.ADState.AdReady;
+		// Each load starts from the 150 dp ad size, which the density check below may double.
+		adWidth = 150;
+		adHeight = 150;
 		// View.setX and setY, used below, need API 11.
 		if (Build.VERSION.SDK_INT < 11) {
 			notifyAdError(ADErrorCode.INVALID_ANDROID_VERSION);
@@ -284,8 +288,15 @@ public class AdPopupView extends FrameLayout {
 			notifyAdError(ADErrorCode.PERMISSION_DENIED_ERROR);
 			return false;
 		}
-		// Filling the parent lets the container be placed by its own x and y.
-		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// Filling the parent lets the container be placed by its own x and y. Params the parent
+		// already gave are kept in their own type, which the parent's measure needs.
+		ViewGroup.LayoutParams params = getLayoutParams();
+		if (params == null) params = new ViewGroup.LayoutParams(0, 0);
+		params.width = params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		setLayoutParams(params);
+		// An earlier load's error left the view GONE, and its container is replaced by this one.
+		setVisibility(View.VISIBLE);
+		if (container != null) removeView(container);
 		container = new FrameLayout(context);
 		container.setLayoutParams(new FrameLayout.LayoutParams(RemonUtil.DPToPX(context, popupWidth), RemonUtil.DPToPX(context, (popupHeight))));
 		// posX and posY are in dp; any fraction is dropped by the int cast.
@@ -417,8 +428,8 @@ public class AdPopupView extends FrameLayout {
 	}
 
 	/**
-	 * A GONE container stays GONE; only an invisible one is shown. Each call restarts the
-	 * auto-close timer.
+	 * A GONE container stays GONE; only an invisible one is shown. With auto close on, each call
+	 * restarts the auto-close timer.
 	 */
 	public void showAd() {
 		if (timer != null) {
@@ -433,6 +444,7 @@ public class AdPopupView extends FrameLayout {
 			}
 		}
 		
+		if (!useAutoClose) return;
 		timer = AdTimer.getInstance(); 
 		timer.start(autoCloseTime, new Handler() {
 			public void handleMessage(Message msg) {

@@ -91,12 +91,14 @@ public class AdTimer
                     {
                         tickCount = 0;
                         
-                        if(AdTimer.this.handler != null)
+                        // Read once, as stop() on another thread may clear the field meanwhile.
+                        Handler handler = AdTimer.this.handler;
+                        if(handler != null)
                         {
-                            Message msg = AdTimer.this.handler.obtainMessage();
+                            Message msg = handler.obtainMessage();
                             msg.what = SEND_TIMER_MESSAGE_ID;
                             msg.arg1 = TIME_LIMIT;
-                            AdTimer.this.handler.sendMessage(msg);
+                            handler.sendMessage(msg);
                             
                             // Cancels only this task, and only once a message was sent. With no
                             // handler the count restarts and the task keeps running.
@@ -110,10 +112,9 @@ public class AdTimer
     
     public void stop()
     {
-        paused = false;
         tickCount = 0;      
-        // The handler is cleared so a tick already running on the timer thread cannot post after
-        // stop().
+        // The handler is cleared so a tick on the timer thread that has not read it yet cannot
+        // post after stop().
         handler = null;
         
         if(timer != null)
@@ -123,6 +124,8 @@ public class AdTimer
             timer.purge();
             timer = null;
         }
+        // Cleared after the cancel, so the next start() ticks again.
+        paused = false;
     }
     
     public void pause()

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -206,7 +205,7 @@ public class AdView extends RelativeLayout
 							Point size = RemonUtil.AdTypeToSize(adType);
 							int adSize = size.y;
 							
-							int density = (int)context.getResources().getDisplayMetrics().density;
+							float density = context.getResources().getDisplayMetrics().density;
 							
 							float addRate = 1.0f;
 							if (density <= 1) {
@@ -259,7 +258,7 @@ public class AdView extends RelativeLayout
 								Log.getInstance().d(logTag, "########## HTML Ad ##########");
 								
 								nowAdWebView = new AdWebView(context);
-								nowAdWebView.setBackgroundColor(Color.parseColor(backgroundColor));
+								RemonUtil.setBackgroundColor(nowAdWebView, null, backgroundColor, adType);
 								
 								nowAdWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 								nowAdWebView.getSettings().setJavaScriptEnabled(true);
@@ -871,6 +870,9 @@ public class AdView extends RelativeLayout
 	{
 		Log.getInstance().i(logTag, "---------- onDetachedFromWindow ----------");
 
+		// The views go now, so no timer may request or show another ad.
+		stopRefreshTimer();
+		stopTimeoutTimer();
 		releaseViews();
 		
 		super.onDetachedFromWindow();
@@ -1161,15 +1163,19 @@ public class AdView extends RelativeLayout
 		Log.getInstance().d(logTag, "nowAdIsWebView : " + nowAdIsWebView);
 		Log.getInstance().d(logTag, "beforeAdIsWebView : " + beforeAdIsWebView);
 		
+		// The layouts were released (stopAd or detach) before this show came.
+		if (adLayout == null) {
+			return;
+		}
+		
 		if (animationType != null) {
 			
 			if (beforeAdLayout != null && beforeAdLayout.getVisibility() == INVISIBLE) {
 				beforeAdLayout.setVisibility(VISIBLE);
 			}
 			
-			Log.getInstance().d(logTag, "beforeAdLayout Height : " + beforeAdLayout.getHeight());
-			
 			if (beforeAdLayout != null) {
+				Log.getInstance().d(logTag, "beforeAdLayout Height : " + beforeAdLayout.getHeight());
 				Log.getInstance().d(logTag, "beforeAdLayout.getChildCount() : " + beforeAdLayout.getChildCount());
 				RemonUtil.removeImage(beforeAdLayout);
 				for (int i=0; i<beforeAdLayout.getChildCount(); ++i) {
@@ -1441,6 +1447,7 @@ public class AdView extends RelativeLayout
 	public void setVisibility(int visibility)
 	{
 		this.visibility = visibility;
+		super.setVisibility(visibility);
 	}
 	
 	public String getBackgroundColor()

@@ -30,7 +30,8 @@ public class AgreeActivity extends Activity {
     private Button agreeButton = null;
     private Button disagreeButton = null;
     /**
-     * Reloaded by MyWebViewClient on every in-page navigation, and set to null in onStop.
+     * Reloaded by MyWebViewClient on every in-page navigation, and set to null in onStop once the
+     * activity is finishing.
      */
     private String termsUrl = "http://www.terms-provider.example/remonsdk/info/agreement_txt.html";
     
@@ -376,7 +377,8 @@ public class AgreeActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 다른 페이지로 이동하지 않고 항상 약관 페이지를 다시 로드
-            activity.webView.loadUrl(activity.termsUrl);
+            if (activity.webView != null)
+                activity.webView.loadUrl(activity.termsUrl);
             return true;
         }
     }
@@ -389,13 +391,18 @@ public class AgreeActivity extends Activity {
     }
     
     /**
-     * After this runs, every view field and termsUrl are null. Code that runs after onStop must
-     * check them for null.
+     * Once the activity is finishing, every view field and termsUrl are null after this runs. Code
+     * that runs after onStop must check them for null. A stop that is not finishing (home, screen
+     * off) keeps the screen for the user's return.
      */
     @Override
     protected void onStop() {
         
     	Log.getInstance().i( logTag, "---------- AgreeActivity onStop ----------" );
+        if (!isFinishing()) {
+            super.onStop();
+            return;
+        }
     	
         if(buttonLayout != null) {
         	
@@ -450,6 +457,7 @@ public class AgreeActivity extends Activity {
     		
     		if(webView != null) {
     			rootLayout.removeView(webView);
+    			webView.destroy();
         		webView = null;
     		}
     	}

@@ -38,7 +38,7 @@ public class LogoView extends RelativeLayout {
 		
 		final Resources resources = context.getResources();
 		final float scale = resources.getDisplayMetrics().density;
-		final int best = (int)scale;
+		final float best = scale;
 		
 		AssetManager amgr = getResources().getAssets();
 		logoView = new View(context); 
@@ -55,10 +55,9 @@ public class LogoView extends RelativeLayout {
 				   logoView.setBackgroundDrawable(res.get());
 			   }
 			   
-			   // The minimum size is multiplied by the truncated density, e.g. 40 at density 2.625
-			   // gives 40 * 2 = 80.
-			   int bestWidth = logoDrawable.getMinimumWidth() * best;
-			   int bestHeight = logoDrawable.getMinimumHeight() * best;
+			   // The minimum size is multiplied by the density, e.g. 40 at density 2.625 gives 105.
+			   int bestWidth = (int)(logoDrawable.getMinimumWidth() * best);
+			   int bestHeight = (int)(logoDrawable.getMinimumHeight() * best);
 			   
 			   LayoutParams rlparam = new LayoutParams(bestWidth, bestHeight);			   
 			   logoView.setLayoutParams(rlparam);

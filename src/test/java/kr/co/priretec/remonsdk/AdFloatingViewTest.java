@@ -2,6 +2,7 @@ package kr.co.priretec.remonsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ public class AdFloatingViewTest {
         floating.setcId(cId);
         floating.setAdListener(listener);
         floating.loadAd();
-        // The view sets its own layout params in loadAd, so the host adds it afterwards.
         activity.setContentView(floating);
     }
 
@@ -54,8 +54,8 @@ public class AdFloatingViewTest {
     }
 
     /** Taps the thumbnail and returns the expanded panel's image. */
-    private View expand() {
-        load("floating");
+    private View expand(String cId) {
+        load(cId);
         Host.waitFor("loaded", () -> listener.has("loaded"));
         adLayout().getChildAt(0).performClick();
         LinearLayout panel = (LinearLayout) floating.getChildAt(1);
@@ -74,7 +74,7 @@ public class AdFloatingViewTest {
 
     @Test
     public void tapOnThePanelLands() {
-        View image = expand();
+        View image = expand("floating");
         assertEquals(300, ((BitmapDrawable) image.getBackground()).getBitmap().getWidth());
         image.performClick();
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,13 +85,20 @@ public class AdFloatingViewTest {
 
     @Test
     public void panelLeftAloneLandsAfterThreeSecondsAndTheAdIsRemoved() {
-        expand();
+        expand("floating");
         long shownAt = System.currentTimeMillis();
         Host.waitFor("landing", () -> floating.getChildCount() == 0);
         assertTrue(System.currentTimeMillis() - shownAt > 2000);
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals("http://www.advertiser.example/floating", landing.getDataString());
+    }
+
+    @Test
+    public void tapOnAPanelWithoutLinkClosesIt() {
+        expand("floating_nolink").performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, floating.getChildCount());
     }
 
     @Test
@@ -104,12 +111,18 @@ public class AdFloatingViewTest {
     }
 
     @Test
-    public void noAdReportsNoAdAndRemovesTheView() {
+    public void noAdRemovesTheViewUntilTheNextLoad() {
         load("noad");
         Host.waitFor("failed", () -> listener.has("failed"));
         assertTrue(listener.events.toString(), listener.has("failed NO_AD"));
         assertEquals(View.GONE, floating.getVisibility());
         assertEquals(0, floating.getChildCount());
         assertNotNull(Host.requests("cid=noad&").get(0));
+
+        floating.setcId("floating");
+        floating.loadAd();
+        Host.waitFor("loaded", () -> listener.has("loaded"));
+        assertEquals(View.VISIBLE, floating.getVisibility());
+        assertEquals(View.VISIBLE, adLayout().getVisibility());
     }
 }

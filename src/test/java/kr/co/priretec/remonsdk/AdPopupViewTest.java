@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import kr.co.priretec.remonsdk.util.RemonUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopupViewTest {
@@ -44,10 +53,10 @@ public class AdPopupViewTest {
         Host.grantPermissions();
         popup = new AdPopupView(activity);
         popup.setcId(cId);
+        popup.setUseAutoClose(true);
         popup.setAutoCloseTime(autoCloseTime);
         popup.setAdListener(listener);
         popup.loadAd();
-        // The view sets its own layout params in loadAd, so the host adds it afterwards.
         activity.setContentView(popup);
         Host.waitFor("loaded", () -> listener.has("loaded"));
         return popup;
@@ -95,6 +104,46 @@ public class AdPopupViewTest {
 
         Host.waitFor("auto close", () -> container() == null);
         assertTrue(listener.has("clickClosed"));
+    }
+
+    @Test
+    public void sharedTimerStartedAgainStillFires() {
+        final List<Integer> fired = new ArrayList<>();
+        AdTimer timer = AdTimer.getInstance();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                fired.add(msg.what);
+            }
+        };
+        timer.start(30, handler, true);
+        timer.start(1, handler, true);
+        Host.waitFor("time limit", () -> !fired.isEmpty());
+        AdTimer.releaseInstance();
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void loadingAgainAfterAnErrorShowsOneAdAtItsSizeWithoutAutoClose() {
+        Host.grantPermissions();
+        popup = new AdPopupView(activity);
+        popup.setcId("unknown");
+        popup.setAdListener(listener);
+        popup.loadAd();
+        activity.setContentView(popup);
+        Host.waitFor("failed", () -> listener.has("failed"));
+        assertEquals(View.GONE, popup.getVisibility());
+
+        popup.setcId("popup");
+        for (int load = 0; load < 2; load++) {
+            listener.events.clear();
+            popup.loadAd();
+            Host.waitFor("loaded", () -> listener.has("loaded"));
+        }
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(1, popup.getChildCount());
+        assertEquals(RemonUtil.DPToPX(activity, 150), popup.adView.getLayoutParams().width);
+        assertNull(popup.timer);
     }
 
     @Test

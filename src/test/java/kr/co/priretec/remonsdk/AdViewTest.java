@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
@@ -121,6 +122,28 @@ public class AdViewTest {
         client.onPageFinished(adView.nowAdWebView, "file:///android_asset/");
         Host.waitFor("loaded", () -> listener.has("loaded"));
         assertTrue(adView.adLayout.indexOfChild(adView.nowAdWebView) >= 0);
+    }
+
+    @Test
+    public void htmlBannerNeedsNoBackgroundColour() {
+        Host.grantPermissions();
+        banner("banner_html").requestAd();
+        Host.waitFor("html ad", () -> adView.nowAdWebView != null || listener.has("failed"));
+        assertEquals("[willLoad]", listener.events.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void bannerHeightFollowsAFractionalDensity() {
+        showBanner("banner");
+        assertEquals(56, adView.wrapperLayout.getLayoutParams().height);
+    }
+
+    @Test
+    public void hiddenBannerIsNotShown() {
+        showBanner("banner");
+        adView.setVisibility(View.GONE);
+        assertFalse(adView.isShown());
     }
 
     @Test

@@ -44,6 +44,15 @@ public class AgreeActivityTest {
     }
 
     @Test
+    public void termsScreenIsStillThereAfterTheUserComesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreeActivity.class);
+        AgreeActivity activity = Robolectric.buildActivity(AgreeActivity.class, intent).setup()
+                .pause().stop().restart().start().resume().get();
+        button(activity, 0).performClick();
+        assertResult(activity, "Y");
+    }
+
+    @Test
     public void disagreeAndBackAnswerN() {
         AgreeActivity disagree = start();
         button(disagree, 1).performClick();

@@ -333,17 +333,16 @@ public class RemonUtil {
 
 		Point size = AdTypeToSize(adType);
 
-		int density = (int)context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 
 		float multiple = 1.0f;
 		if (density <= 1) {
 			multiple = 1.5f;
 		}
 
-		// setImage truncates density to an int and enlarges it by 1.5 when that is 1 or less. For
-		// example, a 320x50 size at density 1.5 truncates to 1 and gives 480x75 px, while density
-		// 3 gives 960x150. adType must be one that AdTypeToSize maps, because size is used without
-		// a null check.
+		// setImage enlarges by 1.5 when the density is 1 or less. For example, a 320x50 size at
+		// density 0.75 gives 360x56 px, at 1.5 it gives 480x75 px, and density 3 gives 960x150.
+		// adType must be one that AdTypeToSize maps, because size is used without a null check.
 		int width = (int) (size.x * density * multiple );
 		int height = (int) (size.y * density * multiple);
 
