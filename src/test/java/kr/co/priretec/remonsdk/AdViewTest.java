@@ -152,7 +152,7 @@ public class AdViewTest {
         adView.adLayout.performClick();
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
-        assertEquals("http://www.advertiser.example/landing", landing.getDataString());
+        assertEquals("http://www.advertiser.example/landing?ad=1&from=banner", landing.getDataString());
         assertTrue(listener.has("clicked"));
         adView.stopAd();
 

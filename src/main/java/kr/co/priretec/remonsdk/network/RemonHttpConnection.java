@@ -169,7 +169,7 @@ public class RemonHttpConnection implements Runnable {
     }
     
     /**
-     * With handler cleared, the bitmap and text result paths log instead of delivering.
+     * With handler cleared, the result paths log or drop their message instead of delivering.
      */
     public void cancel()
     {
@@ -184,7 +184,8 @@ public class RemonHttpConnection implements Runnable {
         // Messages sent: DID_START first. Then DID_SUCCEED with a String body (methods 0 to 3), a
         // Bitmap that may be null (BITMAP_METHOD), or the URL (DOWNLOAD_BITMAP_METHOD). On
         // failure, DID_ERROR carries an Exception or an error String.
-        handler.sendMessage(Message.obtain(handler, DID_START));
+        if (handler != null)
+        	handler.sendMessage(Message.obtain(handler, DID_START));
 
 		httpClient = new DefaultHttpClient();
         // The timeout is read here, when the client is built, so setTimeout only affects runs that
@@ -245,7 +246,9 @@ public class RemonHttpConnection implements Runnable {
                 // failure a network-error string.
                 boolean result = RemonUtil.downloadImage(url);
              
-                if (result)
+                if (handler == null)
+                	Log.getInstance().e(logTag, "download handler is Null=====================================");
+                else if (result)
                 {
                 	handler.sendMessage(Message.obtain(handler, DID_SUCCEED, url));
                 }
@@ -260,8 +263,10 @@ public class RemonHttpConnection implements Runnable {
             	readResult(response.getEntity( ));
             }
         } catch (Exception e) {
-            handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
+            if (handler != null)
+            	handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
         }
+        httpClient.getConnectionManager().shutdown();
         
         // This sits after the catch, so it runs after both success and failure.
         ConnectionManager.getInstance().didComplete(this);
@@ -275,6 +280,7 @@ public class RemonHttpConnection implements Runnable {
         // Lines are joined with no separator, so line breaks in the body are dropped.
         while((line = br.readLine())!=null )
         	result += line;
+        br.close();
         Log.getInstance().e(logTag, "---------- result ----------");
 
         if (handler != null)

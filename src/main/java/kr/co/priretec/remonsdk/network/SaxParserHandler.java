@@ -46,7 +46,9 @@ public class SaxParserHandler extends DefaultHandler
 			
 			Point size = data.getImageAdSize();
 			temp += "\nImage Size : " + String.valueOf(size.x) + " " + String.valueOf(size.y);
-			temp += "\nexpand Image Size : " + String.valueOf(size.x) + " " + String.valueOf(size.y);
+			Point expandSize = data.getFloatingAdSize();
+			if (expandSize != null)
+				temp += "\nexpand Image Size : " + String.valueOf(expandSize.x) + " " + String.valueOf(expandSize.y);
 			
 			temp += "\nlink URL : " + data.getLinkAdURL();
 
@@ -64,8 +66,9 @@ public class SaxParserHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
-		// Set on every start tag, so the next text chunk is captured for the element just opened.
+		// Set on every start tag, so the text that follows is captured for the element just opened.
 		readingText = true;
+		currentText = null;
 		if(localName.equals("item")) 
 		{
 			currentData = new AdContentData();
@@ -169,10 +172,9 @@ public class SaxParserHandler extends DefaultHandler
 	{
 		if(readingText) 
 		{
-			// Only the first chunk after a start tag is kept. readingText is cleared, so further
-			// chunks for the same element are ignored.
-			currentText = new String(ch, start, length);
-			readingText = false;
+			// A parser may deliver one element's text in several chunks (around an entity such as
+			// &amp;, for one), so each chunk is appended.
+			currentText = (currentText == null ? "" : currentText) + new String(ch, start, length);
 		}
 	}
 }

@@ -173,47 +173,54 @@ public class RemonInstallReceiver extends BroadcastReceiver {
 									"\", \"testmode\":\"0\", \"sizecode\":\"")
 							.append(sizeCode).append("\"}}");
 
-					String paramData = sb.toString();
+					final String paramData = sb.toString();
 					Log.getInstance().d(TAG, "Request data : " + paramData);
 
-					String urlString = "http://tracker.example/new_tracker/tracker.html";
-					HttpClient httpClient = new DefaultHttpClient();
-					HttpConnectionParams.setConnectionTimeout(httpClient
-							.getParams(), 2000);
-					HttpConnectionParams.setSoTimeout(httpClient.getParams(),
-							2000);
+					// onReceive runs on the main thread, where Android refuses network calls.
+					new Thread(new Runnable() {
+						public void run() {
+							String urlString = "http://tracker.example/new_tracker/tracker.html";
+							HttpClient httpClient = new DefaultHttpClient();
+							HttpConnectionParams.setConnectionTimeout(httpClient
+									.getParams(), 2000);
+							HttpConnectionParams.setSoTimeout(httpClient.getParams(),
+									2000);
 
-					try {
-						HttpPost httpPost = new HttpPost(urlString);
-						HttpEntity httpEntity = new StringEntity(paramData);
-						httpPost.setEntity(httpEntity);
-						HttpResponse httpResponse = httpClient
-								.execute(httpPost);
-						BufferedReader br = new BufferedReader(
-								new InputStreamReader(httpResponse.getEntity()
-										.getContent(), "utf-8"));
-						String line = null;
-						String result = "";
-						while ((line = br.readLine()) != null) {
-							result += line;
-						}
-						result = result.trim();
-						Log.getInstance().d(TAG,
-								"Install Request result : " + result);
-						try {
-							JSONObject jsonObj = new JSONObject(result);
-							String resultCode = jsonObj
-									.getString("ResultCode");
-							android.util.Log.d(TAG,
-									"Install resultCode : " + resultCode);
-						} catch (Exception e) {
-							Log.getInstance().e(TAG,
-									"Exception : " + e.toString());
-						}
+							try {
+								HttpPost httpPost = new HttpPost(urlString);
+								HttpEntity httpEntity = new StringEntity(paramData);
+								httpPost.setEntity(httpEntity);
+								HttpResponse httpResponse = httpClient
+										.execute(httpPost);
+								BufferedReader br = new BufferedReader(
+										new InputStreamReader(httpResponse.getEntity()
+												.getContent(), "utf-8"));
+								String line = null;
+								String result = "";
+								while ((line = br.readLine()) != null) {
+									result += line;
+								}
+								br.close();
+								result = result.trim();
+								Log.getInstance().d(TAG,
+										"Install Request result : " + result);
+								try {
+									JSONObject jsonObj = new JSONObject(result);
+									String resultCode = jsonObj
+											.getString("ResultCode");
+									android.util.Log.d(TAG,
+											"Install resultCode : " + resultCode);
+								} catch (Exception e) {
+									Log.getInstance().e(TAG,
+											"Exception : " + e.toString());
+								}
 
-					} catch (Exception e) {
-						Log.getInstance().e(TAG, "Exception : " + e.toString());
-					}
+							} catch (Exception e) {
+								Log.getInstance().e(TAG, "Exception : " + e.toString());
+							}
+							httpClient.getConnectionManager().shutdown();
+						}
+					}).start();
 
 				} catch (Exception e) {
 					Log.getInstance().e(TAG, "Exception : " + e.toString());

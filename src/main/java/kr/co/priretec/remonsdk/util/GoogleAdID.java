@@ -56,9 +56,9 @@ public class GoogleAdID implements Runnable {
 			// Sent from finally so the handler still gets a result when the lookup fails.
 			if(null != this.resultHandler)
 			{
-				// what is SUCCESS only when the limit-ad-tracking flag is true; obj is the ID,
-				// null after failure.
-				Message msg = Message.obtain(this.resultHandler, LAT == true ? GoogleAdID_Track_SUCCESS : GoogleAdID_Track_FAIL, AID);
+				// what is SUCCESS only when an ID was read and the limit-ad-tracking flag is false;
+				// obj is the ID, null after failure.
+				Message msg = Message.obtain(this.resultHandler, LAT == false && AID != null ? GoogleAdID_Track_SUCCESS : GoogleAdID_Track_FAIL, AID);
 				this.resultHandler.sendMessage(msg);
 			}
 		}

@@ -91,7 +91,7 @@ public class Log {
 
 			final SimpleDateFormat SDF = new SimpleDateFormat();
 			log = "\r\n" + SDF.format(System.currentTimeMillis()) + " : " + log;
-			raf.writeBytes(log);
+			raf.write(log.getBytes("UTF-8"));
 			raf.close();
 		} catch (Exception e) {
 		}
