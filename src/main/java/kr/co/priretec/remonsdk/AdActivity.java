@@ -32,6 +32,7 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.common.AdConstant.ADErrorCode;
 import kr.co.priretec.remonsdk.common.AdConstant.ADState;
 import kr.co.priretec.remonsdk.common.AdConstant.LandingType;
@@ -233,7 +234,7 @@ public class AdActivity extends Activity {
 					
 					// Inside the sample app package, every link is replaced by one fixed page and
 					// a toast is shown.
-					if (getPackageName().equals("kr.co.priretec.remontest")) {
+					if (getPackageName().equals(AdConstant.SAMPLE_APP_PACKAGENAME)) {
 						url = "http://m.advendor.example/";
 
 						Toast.makeText(
@@ -318,7 +319,7 @@ public class AdActivity extends Activity {
 			installReceiver.setAdNum(adNum);
 			installReceiver.setSizeCode(sizeCode);
 			IntentFilter ift = new IntentFilter();
-			ift.addAction("android.intent.action.PACKAGE_ADDED");
+			ift.addAction(Intent.ACTION_PACKAGE_ADDED);
 			// PACKAGE_ADDED broadcasts carry a "package:" URI, so the filter matches only with
 			// this data scheme.
 			ift.addDataScheme("package");
@@ -357,7 +358,7 @@ public class AdActivity extends Activity {
 		AssetManager assetMgr = getResources().getAssets();
 		InputStream is;
 		try {
-			is = assetMgr.open("remon_close.png");
+			is = assetMgr.open(AdConstant.CLOSE_IMAGE_NAME);
 			Drawable drawable = new BitmapDrawable(getResources(),
 					BitmapFactory.decodeStream(is));
 			WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(

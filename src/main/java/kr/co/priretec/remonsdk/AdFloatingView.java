@@ -292,7 +292,7 @@ public class AdFloatingView extends FrameLayout {
 			AssetManager assetMgr = getResources().getAssets();
 			
 			try {
-				InputStream is = assetMgr.open("remon_close.png");
+				InputStream is = assetMgr.open(AdConstant.CLOSE_IMAGE_NAME);
 				Drawable drawable = (Drawable)new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
 				WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(drawable);
 				float density = getResources().getDisplayMetrics().density;
@@ -519,7 +519,7 @@ public class AdFloatingView extends FrameLayout {
 			AssetManager assetMgr = getResources().getAssets();
 			
 			try {
-				InputStream is = assetMgr.open("remon_close.png");
+				InputStream is = assetMgr.open(AdConstant.CLOSE_IMAGE_NAME);
 				Drawable drawable = (Drawable)new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
 				WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(drawable);
 				float density = getResources().getDisplayMetrics().density;
@@ -629,14 +629,14 @@ public class AdFloatingView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: { // 접속 에러 발생시
+			case RemonHttpConnection.DID_ERROR: { // 접속 에러 발생시
 				Exception e = (Exception) msg.obj;
 
 				Log.getInstance().e(TAG, "networkHandler DID_ERROR : "+ e.toString());
 				error(ADErrorCode.CONNECTION_ERROR);
 				} break;
 				
-			case 2: { // 데이터 수신 성공시
+			case RemonHttpConnection.DID_SUCCEED: { // 데이터 수신 성공시
 				// 수신 받은 데이터를 확인	
 				String strReceive =  (String)msg.obj;
 				
@@ -725,7 +725,7 @@ public class AdFloatingView extends FrameLayout {
 				}	
 				} break;
 
-			case 0:
+			case RemonHttpConnection.DID_START:
 				adList = null;
 				adData = null;
 				break;
@@ -768,15 +768,15 @@ public class AdFloatingView extends FrameLayout {
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what) {
-			case 0:
+			case RemonHttpConnection.DID_START:
 				adList = null;
 				return;
 				
-			case 1:		// 광고 타입 X, 이미지 로딩 실패시		
+			case RemonHttpConnection.DID_ERROR:		// 광고 타입 X, 이미지 로딩 실패시		
 				error(ADErrorCode.NETWORK_ERROR);
 				break;
 				
-			case 2:
+			case RemonHttpConnection.DID_SUCCEED:
 				if (msg.obj != null) {
 					Bitmap bmp = (Bitmap) msg.obj;
 					

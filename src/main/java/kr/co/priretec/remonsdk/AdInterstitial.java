@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.common.AdConstant.ADErrorCode;
 import kr.co.priretec.remonsdk.common.AdConstant.ADState;
 import kr.co.priretec.remonsdk.common.AdConstant.AccountType;
@@ -561,20 +562,20 @@ public class AdInterstitial
 
             switch (msg.what)
             {
-                case 0: // 요청 시작
+                case RemonHttpConnection.DID_START: // 요청 시작
                     // Clears the previous ad's data so a new response is never mixed with old
                     // fields.
                     contentDataList = null;
                     contentData = null;
                     break;
-                case 1: // 요청 오류
+                case RemonHttpConnection.DID_ERROR: // 요청 오류
                     Exception e = (Exception) msg.obj;
                     Log.getInstance().e(tag,  "networkHandler DID_ERROR : " + e.toString());
 
                     setErrorState(ADState.AdError, ADErrorCode.CONNECTION_ERROR);
                     
                     break;
-                case 2: // 요청 성공
+                case RemonHttpConnection.DID_SUCCEED: // 요청 성공
                     result = (String) msg.obj;
                     
                     try
@@ -692,7 +693,7 @@ public class AdInterstitial
                         // Characters outside the unreserved set and "_:?/%" are percent-encoded
                         // while slashes, the scheme colon and existing escapes stay as they are.
                         // For example, "a b.jpg" becomes "a%20b.jpg".
-                        String encodeUrl = Uri.encode(url, "_:?/%");
+                        String encodeUrl = Uri.encode(url, AdConstant.ALLOWED_URI_CHARS);
                         RemonHttpConnection connection = new RemonHttpConnection(imageHandler);
                         connection.bitmap(encodeUrl);
                     }    
@@ -711,13 +712,13 @@ public class AdInterstitial
         {
             switch (msg.what)
             {
-                case 0: // 요청 시작
+                case RemonHttpConnection.DID_START: // 요청 시작
                     // Only the list is cleared; contentData is kept because showAd() still reads
                     // its background color.
                     contentDataList = null;
                     Log.getInstance().d(tag, "imageHandler DID_START");
                     break;
-                case 1: // 요청 오류
+                case RemonHttpConnection.DID_ERROR: // 요청 오류
                     Log.getInstance().d(tag, "imageHandler DID_ERROR");
                     Exception e2 = (Exception) msg.obj;
                     String message = null;
@@ -729,7 +730,7 @@ public class AdInterstitial
 
                     setErrorState(ADState.AdError, ADErrorCode.CONNECTION_ERROR);
                     break;
-                case 2: // 요청 성공
+                case RemonHttpConnection.DID_SUCCEED: // 요청 성공
                     Log.getInstance().d(tag, "imageHandler DID_SUCCEED");
                     
                     // Set before the file is written, so it is reported even if the save below

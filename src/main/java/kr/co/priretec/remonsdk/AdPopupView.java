@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class AdPopupView extends FrameLayout {
 	private Handler responseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2: // request succeeded
+				case RemonHttpConnection.DID_SUCCEED: // request succeeded
 					do {
 						String response = (String)msg.obj;
 						try{
@@ -167,13 +168,13 @@ public class AdPopupView extends FrameLayout {
 						}
 					} while(false);
 					break;
-				case 1: { // request failed
+				case RemonHttpConnection.DID_ERROR: { // request failed
 					Exception e = (Exception)msg.obj;
 					Log.getInstance().e("AdPopupView", "networkHandler DID_ERROR : " + e.toString());
 					notifyAdError(ADErrorCode.CONNECTION_ERROR);
 					break;
 				}
-				case 0: { // request completed
+				case RemonHttpConnection.DID_START: { // request started
 					adDataList = null;
 					adContent = null;
 				}
@@ -207,11 +208,11 @@ public class AdPopupView extends FrameLayout {
 	Handler imageLoadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1: // image download failed
+				case RemonHttpConnection.DID_ERROR: // image download failed
 					notifyAdError(ADErrorCode.NETWORK_ERROR);
 					break;
 					
-				case 2: // image downloaded
+				case RemonHttpConnection.DID_SUCCEED: // image downloaded
 					do{
 						if (msg.obj == null) break;
 						Bitmap bmp = (Bitmap)msg.obj;
@@ -252,7 +253,7 @@ public class AdPopupView extends FrameLayout {
 					
 				
 					break;
-				case 0: { // download completed
+				case RemonHttpConnection.DID_START: { // download started
 					adDataList = null;
 				}
 				break;
@@ -302,7 +303,7 @@ public class AdPopupView extends FrameLayout {
 		// posX and posY are in dp; any fraction is dropped by the int cast.
 		container.setX(RemonUtil.DPToPX(context, (int)posX));
 		container.setY(RemonUtil.DPToPX(context, (int)posY));
-		container.setBackgroundColor(0x00000000);
+		container.setBackgroundColor(Color.TRANSPARENT);
 			adView = new View(context);
 			adView.setLayoutParams(new FrameLayout.LayoutParams(RemonUtil.DPToPX(context, adWidth), RemonUtil.DPToPX(context, adHeight)));
 			// The ad starts 25 dp down, so the 50 dp close button overlaps its top. With 150 dp of
@@ -327,7 +328,7 @@ public class AdPopupView extends FrameLayout {
 			AssetManager amgr = getResources().getAssets();
 			
 			try {
-				InputStream is = amgr.open("remon_close.png");
+				InputStream is = amgr.open(AdConstant.CLOSE_IMAGE_NAME);
 				
 				Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));   
 				   WeakReference<Drawable> res = new WeakReference<Drawable>(drawable);

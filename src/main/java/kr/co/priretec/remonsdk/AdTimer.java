@@ -6,6 +6,7 @@ import android.os.Message;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.util.Log;
 
 /**
@@ -148,10 +149,10 @@ public class AdTimer
      */
     public void setTime(int time)
     {
-        if(time < 30)
-            time = 30;
-        if(time > 300)
-            time = 300;
+        if(time < AdConstant.REFRESH_INTERVAL_MIN)
+            time = AdConstant.REFRESH_INTERVAL_MIN;
+        if(time > AdConstant.REFRESH_INTERVAL_MAX)
+            time = AdConstant.REFRESH_INTERVAL_MAX;
         this.time = time;
     }
 

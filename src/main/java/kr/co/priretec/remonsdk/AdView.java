@@ -147,7 +147,7 @@ public class AdView extends RelativeLayout
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {				
-				case 0: 
+				case RemonHttpConnection.DID_START: 
 				{
 					Log.getInstance().d(logTag, "networkHandler DID_START");
 					
@@ -155,7 +155,7 @@ public class AdView extends RelativeLayout
 					contentData = null;
 				}
 				break;
-				case 2: 
+				case RemonHttpConnection.DID_SUCCEED: 
 				{
 					Log.getInstance().d(logTag, "networkHandler DID_SUCCEED");
 					SAXParserFactory spf = null;
@@ -288,7 +288,7 @@ public class AdView extends RelativeLayout
 											
 											String linkUrl = url;
 
-											if (context.getPackageName().equals("kr.co.priretec.remontest")) {
+											if (context.getPackageName().equals(AdConstant.SAMPLE_APP_PACKAGENAME)) {
 												linkUrl = "http://m.adserver.example/";
 											
 												Toast.makeText(
@@ -377,7 +377,7 @@ public class AdView extends RelativeLayout
 					}
 				}
 				break;
-				case 1: 
+				case RemonHttpConnection.DID_ERROR: 
 				{
 					Exception e = (Exception) msg.obj;
 					Log.getInstance().e(logTag, "networkHandler DID_ERROR : " + e.toString());
@@ -411,7 +411,7 @@ public class AdView extends RelativeLayout
 						
 						Log.getInstance().e(logTag, "url : " + url);
 						
-						String encodedUri = Uri.encode(url, "_:?/%");
+						String encodedUri = Uri.encode(url, AdConstant.ALLOWED_URI_CHARS);
 						RemonHttpConnection remonHttpConnection = new RemonHttpConnection(imageHandler);
 						remonHttpConnection.bitmap(encodedUri);
 					}
@@ -425,14 +425,14 @@ public class AdView extends RelativeLayout
 	Handler imageHandler = new Handler() {
 		public void handleMessage(Message message) {
 			switch (message.what) {
-				case 0: 
+				case RemonHttpConnection.DID_START: 
 				{
 					Log.getInstance().d(logTag, "imageHandler DID_START");
 					
 					contentDataList = null;
 				}
 				break;
-				case 1:
+				case RemonHttpConnection.DID_ERROR:
 				{
 					Log.getInstance().d(logTag, "imageHandler DID_ERROR");
 					
@@ -446,7 +446,7 @@ public class AdView extends RelativeLayout
 					}
 				}
 				break;
-				case 2:
+				case RemonHttpConnection.DID_SUCCEED:
 				{
 					Log.getInstance().d(logTag, "imageHandler DID_SUCCEED");
 					setAdState(AdConstant.ADState.AdImageRequestSuccess);
@@ -502,7 +502,7 @@ public class AdView extends RelativeLayout
 			
 			switch (msg.what) {
 				
-				case 101:
+				case AdTimer.SEND_TIMER_MESSAGE_ID:
 					setAdState(AdConstant.ADState.AdReLoaded);
 					loadAd();
 					break;
@@ -898,7 +898,7 @@ public class AdView extends RelativeLayout
 		if (reloadHandler != null) {
 			
 			timeoutTimer = new AdTimer();
-			timeoutTimer.start(15, reloadHandler, true);
+			timeoutTimer.start(AdConstant.REFRESH_INTERVAL_ERROR, reloadHandler, true);
 		}
 	}
 	
@@ -1084,7 +1084,7 @@ public class AdView extends RelativeLayout
 	 */
 	private static void logVersion()
 	{
-		android.util.Log.i(logTag, "SDK Ver : 1.4.0, Build Date : 2015.11.03");
+		android.util.Log.i(logTag, "SDK Ver : " + AdConstant.SDK_VERSION + ", Build Date : " + AdConstant.SDK_BUILD_DATE);
 	}
 	
 	/**

@@ -44,7 +44,8 @@ public class RemonHttpConnection implements Runnable {
 
     /**
      * Codes 0 to 3 are plain requests whose body is read as text after the switch in run(). Codes
-     * 4 and 5 deliver their own result. The method < 4 check in run() depends on this order.
+     * 4 and 5 deliver their own result. The method < BITMAP_METHOD check in run() depends on this
+     * order.
      */
     private static final int GET_METHOD = 0;
     private static final int POST_METHOD = 1;
@@ -258,7 +259,7 @@ public class RemonHttpConnection implements Runnable {
             }
 
             // Only GET, POST, PUT and DELETE have their body read as text here.
-            if (method < 4)
+            if (method < BITMAP_METHOD)
             {
             	readResult(response.getEntity( ));
             }

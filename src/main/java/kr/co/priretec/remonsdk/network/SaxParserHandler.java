@@ -69,7 +69,7 @@ public class SaxParserHandler extends DefaultHandler
 		// Set on every start tag, so the text that follows is captured for the element just opened.
 		readingText = true;
 		currentText = null;
-		if(localName.equals("item")) 
+		if(localName.equals(AdXmlTag.ITEM_TAG)) 
 		{
 			currentData = new AdContentData();
 		}

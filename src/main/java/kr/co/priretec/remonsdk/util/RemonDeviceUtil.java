@@ -16,6 +16,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
+
 public class RemonDeviceUtil {
 	public static String getDeviceModel() {
 		return RemonUtil.getURLEncode(android.os.Build.MODEL);
@@ -30,7 +32,7 @@ public class RemonDeviceUtil {
 	}
 	
 	public static String getSDKVersion() {
-		return "1.4.0";
+		return AdConstant.SDK_VERSION;
 	}
 	
 	public static String getDeviceManufacturer() {

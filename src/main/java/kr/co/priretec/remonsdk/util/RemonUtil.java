@@ -40,6 +40,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.common.AdConstant.ADErrorCode;
 import kr.co.priretec.remonsdk.common.AdConstant.ADType;
 import kr.co.priretec.remonsdk.common.AdConstant.LandingType;
@@ -115,7 +116,7 @@ public class RemonUtil {
 		try {
 			ActivityInfo[] activities = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 			for (ActivityInfo activityInfo : activities) {
-				if (activityInfo.name.equals("kr.co.priretec.remonsdk.AdActivity")) {
+				if (activityInfo.name.equals(AdConstant.SDK_PACKAGENAME)) {
 					isValid = true;
 					break;
 				}
@@ -296,7 +297,7 @@ public class RemonUtil {
 		// the sample app lands on a fixed page for every ad except CPI ads
 		String trgUrl = url;
 		String packagename = context.getPackageName();
-		if(packagename.equals("kr.co.priretec.remontest") && !isCPIAd) {
+		if(packagename.equals(AdConstant.SAMPLE_APP_PACKAGENAME) && !isCPIAd) {
 			trgUrl = "http://m.adpartner.example/";
 			Toast.makeText(context, "Sample App 은 AdPartner 페이지로 이동 합니다.", Toast.LENGTH_SHORT).show();
 		}
@@ -494,14 +495,14 @@ public class RemonUtil {
 
 	public static String getBase64encode(String value)
 	{
-		// Flag 0 is Base64.DEFAULT, which inserts line breaks and a trailing newline. The bytes
+		// Base64.DEFAULT inserts line breaks and a trailing newline. The bytes
 		// use the platform default charset.
-		return Base64.encodeToString(value.getBytes(), 0);
+		return Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
 	}
 
 	public static String getBase64decode(String value)
 	{
-		return new String(Base64.decode(value, 0));
+		return new String(Base64.decode(value, Base64.DEFAULT));
 	}
 
 	public static String getURLEncode(String value)
@@ -528,7 +529,7 @@ public class RemonUtil {
 
 	public static String getAndroidAdId(Context ctx)
 	{
-		SharedPreferences pref = ctx.getSharedPreferences("ANDROID_AD_ID", ctx.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences("ANDROID_AD_ID", Context.MODE_PRIVATE);
 		// Returns null until setAndroidAdId has stored a value.
 		String adId = pref.getString("AD_ID", null);
 
@@ -545,7 +546,7 @@ public class RemonUtil {
 
 	public static void setAndroidAdId(Context ctx, String adId)
 	{
-		SharedPreferences pref = ctx.getSharedPreferences("ANDROID_AD_ID", ctx.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences("ANDROID_AD_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("AD_ID", adId);
 		// commit writes synchronously on the calling thread.
