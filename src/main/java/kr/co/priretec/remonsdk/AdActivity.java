@@ -364,10 +364,6 @@ public class AdActivity extends Activity {
 			WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(
 					drawable);
 
-			float density = getResources().getDisplayMetrics().density;
-			drawable.getMinimumWidth();
-			drawable.getMinimumHeight();
-
 			if (android.os.Build.VERSION.SDK_INT >= 16) {
 				closeButton.setBackground(drawableRef.get());
 			} else {

@@ -293,11 +293,8 @@ public class AdFloatingView extends FrameLayout {
 			
 			try {
 				InputStream is = assetMgr.open(AdConstant.CLOSE_IMAGE_NAME);
-				Drawable drawable = (Drawable)new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
+				Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
 				WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(drawable);
-				float density = getResources().getDisplayMetrics().density;
-				int x = adSize.x;
-				int y = adSize.y;
 				// setBackground exists from API 16, and older versions use setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= 16) {
 					this.closeButton.setBackground(drawableRef.get());
@@ -340,7 +337,6 @@ public class AdFloatingView extends FrameLayout {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg != null) {
-	        			int retCode = msg.what;
 	        			String adid = (String)msg.obj;
 	        			RemonUtil.setAndroidAdId(context, adid);
 	        		} else {		
@@ -520,11 +516,8 @@ public class AdFloatingView extends FrameLayout {
 			
 			try {
 				InputStream is = assetMgr.open(AdConstant.CLOSE_IMAGE_NAME);
-				Drawable drawable = (Drawable)new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
+				Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
 				WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(drawable);
-				float density = getResources().getDisplayMetrics().density;
-				int x = adSize.x;
-				int y = adSize.y;
 				if (Build.VERSION.SDK_INT >= 16) {
 					closebtn.setBackground(drawableRef.get());
 				} else {
@@ -647,9 +640,7 @@ public class AdFloatingView extends FrameLayout {
 					SAXParserFactory factory = SAXParserFactory
 							.newInstance();
 					SAXParser parser = factory.newSAXParser();
-					XMLReader xr;
-
-					xr = parser.getXMLReader();
+					XMLReader xr = parser.getXMLReader();
 					// 외부 엔티티를 처리하지 않도록 설정
 					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -686,8 +677,8 @@ public class AdFloatingView extends FrameLayout {
 						// skipped when downloading and showAd needs both images.
 						urls.add(adData.getImageAdURL());
 						urls.add(adData.getFloatingAdUrl());
-						Message msg_ = imageFetchHandler.obtainMessage(1, urls);
-						imageFetchHandler.sendMessage(msg_);
+						Message urlsMsg = imageFetchHandler.obtainMessage(1, urls);
+						imageFetchHandler.sendMessage(urlsMsg);
 						
 						linkAdUrl = adData.getLinkAdURL();
 					} else if (adData.getResultCode().equals("0")) {
@@ -730,7 +721,6 @@ public class AdFloatingView extends FrameLayout {
 				adData = null;
 				break;
 			}
-			;
 
 			super.handleMessage(msg);
 		}
@@ -786,24 +776,23 @@ public class AdFloatingView extends FrameLayout {
 					}
 					
 					android.util.Log.e("bmp", String.valueOf(bmp));
-					BitmapDrawable bd = new BitmapDrawable(context.getResources(), (Bitmap)msg.obj);
-					int disposableSize = bmp.getWidth();
-					int disposableSize2 = bmp.getHeight();
+					BitmapDrawable bd = new BitmapDrawable(context.getResources(), bmp);
+					int bitmapWidth = bmp.getWidth();
 					Point adsize = AdConstant.AdSize_FLOATING;
 					// Images are told apart only by pixel width. The floating width, or twice that
 					// (a 2x asset), marks the thumbnail, and any other width marks the expanded
 					// image. For a 100 px floating width, 100 and 200 are thumbnails and 300 is
 					// expanded, so the two downloads may arrive in either order.
-					if (disposableSize == AdConstant.AdSize_FLOATING.x || disposableSize == AdConstant.AdSize_FLOATING.x << 1) {
+					if (bitmapWidth == AdConstant.AdSize_FLOATING.x || bitmapWidth == AdConstant.AdSize_FLOATING.x << 1) {
 						adsize = AdConstant.AdSize_FLOATING;
 					} else {
 						adsize = AdConstant.AdSize_RECTANGLE;
 					}
 					
 					if (adsize == AdConstant.AdSize_FLOATING) {
-						thumbDrawable = (BitmapDrawable) bd;
+						thumbDrawable = bd;
 					} else {
-						expandDrawable = (BitmapDrawable) bd;
+						expandDrawable = bd;
 					}
 					
 					// The ad is shown only once both drawables are held. If both downloads

@@ -174,9 +174,8 @@ public class AdInterstitial
         
         setState(ADState.AdWillLoaded);
         
-        String serverUrl = null;
         // A null server URL ends the request with INVALID_AD_URL before any network work.
-        serverUrl = AdURL.getUrl(AccountType.RSENSE_AD);
+        String serverUrl = AdURL.getUrl(AccountType.RSENSE_AD);
         if (serverUrl == null)
         {
             setErrorState(ADState.AdError, ADErrorCode.INVALID_AD_URL);
@@ -238,8 +237,7 @@ public class AdInterstitial
         
         setState(ADState.AdWillLoaded);
         
-        String serverUrl = null;
-        serverUrl = AdURL.getUrl(AccountType.RSENSE_AD);
+        String serverUrl = AdURL.getUrl(AccountType.RSENSE_AD);
 
         if (serverUrl == null)
         {
@@ -720,11 +718,11 @@ public class AdInterstitial
                     break;
                 case RemonHttpConnection.DID_ERROR: // 요청 오류
                     Log.getInstance().d(tag, "imageHandler DID_ERROR");
-                    Exception e2 = (Exception) msg.obj;
+                    Exception e = (Exception) msg.obj;
                     String message = null;
-                    if (e2 != null)
+                    if (e != null)
                     {
-                        message = e2.toString();
+                        message = e.toString();
                     }
                     Log.getInstance().e(tag, "imageHandler : " + message);
 

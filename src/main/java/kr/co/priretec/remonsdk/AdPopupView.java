@@ -146,8 +146,8 @@ public class AdPopupView extends FrameLayout {
 							if (adContent.getResultCode() == null || adContent.getResultCode().equals("200") || adContent.getResultCode().equals("") || adContent.getResultCode().equals("null")) {
 								clickUrl = adContent.getLinkAdURL();	
 								if (imageHandler == null) return;
-								Message reImageMsg = imageHandler.obtainMessage(1, adContent.getImageAdURL());
-								imageHandler.sendMessage(reImageMsg);	
+								Message imageMsg = imageHandler.obtainMessage(1, adContent.getImageAdURL());
+								imageHandler.sendMessage(imageMsg);	
 								in.close();
 							}
 							else {
@@ -331,25 +331,25 @@ public class AdPopupView extends FrameLayout {
 				InputStream is = amgr.open(AdConstant.CLOSE_IMAGE_NAME);
 				
 				Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));   
-				   WeakReference<Drawable> res = new WeakReference<Drawable>(drawable);
+				   WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(drawable);
 				   
 				   // Screen Size
 					final Resources resources = context.getResources();
 					final float scale = resources.getDisplayMetrics().density;
 					// Density is truncated: 2.75 gives 2, so only densities of 3.0 and above
 					// double the stored ad size, e.g. 150 to 300.
-					final int best = (int)scale;
+					final int density = (int)scale;
 						   
-				   if (best >= 3) {
+				   if (density >= 3) {
 					   adWidth = (adWidth << 1);
 					   adHeight = (adHeight << 1);
 				   }
 				   				   
 				   if (Build.VERSION.SDK_INT >= 16) {
-					   closeButton.setBackground(res.get());
+					   closeButton.setBackground(drawableRef.get());
 				   }
 				   else {
-					   closeButton.setBackgroundDrawable(res.get());
+					   closeButton.setBackgroundDrawable(drawableRef.get());
 				   }
 			
 			
@@ -386,7 +386,6 @@ public class AdPopupView extends FrameLayout {
 			RemonUtil.getGoogleAdId(context, new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg != null) {
-						int responseCode = msg.what;
 						String androidAdId = (String)msg.obj;
 						RemonUtil.setAndroidAdId(context, androidAdId);
 					}

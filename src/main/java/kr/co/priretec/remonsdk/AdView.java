@@ -746,8 +746,6 @@ public class AdView extends RelativeLayout
 			userData.setAdInfo(adInfo);
 			url += AdURL.getParam(userData, context);
 			
-			final String adUrl = url; 
-			
 			if (context == null) {
 				setAdState(AdConstant.ADState.AdError, AdConstant.ADErrorCode.INVALID_CONTEXT);
 			}
@@ -757,7 +755,7 @@ public class AdView extends RelativeLayout
 				Log.getInstance().e(logTag, "getUUID uuid : " + uuid);
 				
 				if (uuid == null) {
-					AndroidAdIdTask task = new AndroidAdIdTask(this, adUrl);
+					AndroidAdIdTask task = new AndroidAdIdTask(this, url);
 					if (Build.VERSION.SDK_INT >= 11) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -766,7 +764,7 @@ public class AdView extends RelativeLayout
 					}
 				}
 				else {
-					requestAdUrl(adUrl, uuid);
+					requestAdUrl(url, uuid);
 				}
 			}
 			

@@ -38,7 +38,6 @@ public class LogoView extends RelativeLayout {
 		
 		final Resources resources = context.getResources();
 		final float scale = resources.getDisplayMetrics().density;
-		final float best = scale;
 		
 		AssetManager amgr = getResources().getAssets();
 		logoView = new View(context); 
@@ -46,20 +45,20 @@ public class LogoView extends RelativeLayout {
 			   InputStream is = amgr.open(logoAssetName);
 			   logoBitmap = BitmapFactory.decodeStream(is);
 			   logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
-			   WeakReference<Drawable> res = new WeakReference<Drawable>(logoDrawable);
+			   WeakReference<Drawable> drawableRef = new WeakReference<Drawable>(logoDrawable);
 
 			   if (Build.VERSION.SDK_INT >= 16) {
-				   logoView.setBackground(res.get());
+				   logoView.setBackground(drawableRef.get());
 			   }
 			   else {
-				   logoView.setBackgroundDrawable(res.get());
+				   logoView.setBackgroundDrawable(drawableRef.get());
 			   }
 			   
 			   // The minimum size is multiplied by the density, e.g. 40 at density 2.625 gives 105.
-			   int bestWidth = (int)(logoDrawable.getMinimumWidth() * best);
-			   int bestHeight = (int)(logoDrawable.getMinimumHeight() * best);
+			   int width = (int)(logoDrawable.getMinimumWidth() * scale);
+			   int height = (int)(logoDrawable.getMinimumHeight() * scale);
 			   
-			   LayoutParams rlparam = new LayoutParams(bestWidth, bestHeight);			   
+			   LayoutParams rlparam = new LayoutParams(width, height);			   
 			   logoView.setLayoutParams(rlparam);
 			   is.close();
 			   addView(logoView); 

@@ -57,12 +57,12 @@ public class TermsView extends RelativeLayout {
 
             // get() here always returns the drawable, because the logoDrawable field still holds a
             // strong reference to it.
-            WeakReference<Drawable> r = new WeakReference<Drawable>( logoDrawable );
+            WeakReference<Drawable> drawableRef = new WeakReference<Drawable>( logoDrawable );
     	      	
 	       	if( android.os.Build.VERSION.SDK_INT >= 16 )
-	       		logoView.setBackground( r.get() );
+	       		logoView.setBackground( drawableRef.get() );
 	       	else
-	        	logoView.setBackgroundDrawable( r.get() );
+	        	logoView.setBackgroundDrawable( drawableRef.get() );
             
 	       	// The cast truncates the density: 1.5 becomes 1, and 2.75 becomes 2.
 	       	int density = (int) this.context.getResources().getDisplayMetrics().density;

@@ -113,8 +113,8 @@ public class AdContentData{
 	/**
 	 * Stores whatever Point it is given, null included.
 	 */
-	public void setImageAdSize(Point convertStringToSize) {
-		this.imageAdSize = convertStringToSize;
+	public void setImageAdSize(Point imageAdSize) {
+		this.imageAdSize = imageAdSize;
 	}
 
 	public String getBackgroundColor() {

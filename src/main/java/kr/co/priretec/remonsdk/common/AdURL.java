@@ -227,7 +227,7 @@ public class AdURL {
 			// log check
 			String[] paramArr = param.split("&");
 			for (int i = 0; i < paramArr.length; i++) {
-				Log.getInstance().d(logTag, paramArr[i].toString());
+				Log.getInstance().d(logTag, paramArr[i]);
 			}
 			
 			Log.getInstance().i(logTag, param);

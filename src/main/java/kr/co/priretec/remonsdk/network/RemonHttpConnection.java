@@ -214,8 +214,8 @@ public class RemonHttpConnection implements Runnable {
 
             case PUT_METHOD:
                 HttpPut put = new HttpPut(url);
-                StringEntity stringEntity2 = new StringEntity(data);
-                put.setEntity(stringEntity2);
+                StringEntity putEntity = new StringEntity(data);
+                put.setEntity(putEntity);
                 response = httpClient.execute(put);
                 break;
 
@@ -225,8 +225,8 @@ public class RemonHttpConnection implements Runnable {
                 break;
 
             case BITMAP_METHOD:
-                HttpGet get1 = new HttpGet(url);
-                response = httpClient.execute(get1);
+                HttpGet bitmapGet = new HttpGet(url);
+                response = httpClient.execute(bitmapGet);
                 HttpEntity entity = response.getEntity();
                 // BufferedHttpEntity reads the whole body into memory first, so the decoder works
                 // on that copy rather than the live connection.
@@ -241,8 +241,8 @@ public class RemonHttpConnection implements Runnable {
                 break;
                 
             case DOWNLOAD_BITMAP_METHOD:
-            	HttpGet get2 = new HttpGet(url);
-                response = httpClient.execute(get2);
+            	HttpGet downloadGet = new HttpGet(url);
+                response = httpClient.execute(downloadGet);
                 // The outcome reported is the result of downloadImage. Success carries the URL,
                 // failure a network-error string.
                 boolean result = RemonUtil.downloadImage(url);

@@ -85,12 +85,11 @@ public class Log {
 		try {
 			if (!templog.exists())
 				templog.createNewFile();
-			RandomAccessFile raf;
-			raf = new RandomAccessFile(filePath, "rw");
+			RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
 			raf.seek(raf.length());
 
-			final SimpleDateFormat SDF = new SimpleDateFormat();
-			log = "\r\n" + SDF.format(System.currentTimeMillis()) + " : " + log;
+			final SimpleDateFormat dateFormat = new SimpleDateFormat();
+			log = "\r\n" + dateFormat.format(System.currentTimeMillis()) + " : " + log;
 			raf.write(log.getBytes("UTF-8"));
 			raf.close();
 		} catch (Exception e) {

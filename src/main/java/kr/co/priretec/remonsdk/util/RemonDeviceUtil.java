@@ -92,7 +92,7 @@ public class RemonDeviceUtil {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int height, width;
 		Point point = new Point();
-		Method mGetRawH = null, mGetRawW = null;
+		Method getRawHeight = null, getRawWidth = null;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
 		width = displayMetrics.widthPixels;
@@ -109,11 +109,11 @@ public class RemonDeviceUtil {
 
 		    } else {
 		        // Below API 17 the raw size is read through hidden methods
-		        mGetRawH = Display.class.getMethod("getRawHeight");
-		        mGetRawW = Display.class.getMethod("getRawWidth");
+		        getRawHeight = Display.class.getMethod("getRawHeight");
+		        getRawWidth = Display.class.getMethod("getRawWidth");
 		        try {
-		            width = (Integer) mGetRawW.invoke(display);
-		            height = (Integer) mGetRawH.invoke(display);
+		            width = (Integer) getRawWidth.invoke(display);
+		            height = (Integer) getRawHeight.invoke(display);
 		        } catch (IllegalArgumentException e) { 
 		        } catch (IllegalAccessException e) { 
 		        } catch (InvocationTargetException e) { 

@@ -327,8 +327,8 @@ public class RemonUtil {
 		context.startActivity(intent);
 	}
 
-	public static void setImage(Context context, View view, ADType adType, WeakReference<Drawable> mWeakDrawable) {
-		if (context == null || view == null || adType == null || mWeakDrawable == null) {
+	public static void setImage(Context context, View view, ADType adType, WeakReference<Drawable> weakDrawable) {
+		if (context == null || view == null || adType == null || weakDrawable == null) {
 			return;
 		}
 
@@ -353,10 +353,10 @@ public class RemonUtil {
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// The drawable is held weakly, so get() may return null, which clears the background.
-			view.setBackground(mWeakDrawable.get());
+			view.setBackground(weakDrawable.get());
 		}
 		else {
-			view.setBackgroundDrawable(mWeakDrawable.get());
+			view.setBackgroundDrawable(weakDrawable.get());
 		}
 	}
 
@@ -372,18 +372,18 @@ public class RemonUtil {
 	public static void setBackgroundColor(View v, String serverColor, String userColor, ADType adType) {
 		if (v != null) {
 			try {
-				int setColor = Color.WHITE;
+				int color = Color.WHITE;
 
 				// A server color takes precedence over the user color, and white is the default.
 				// Any parse error also falls back to white.
 				if (serverColor != null && !serverColor.equals("")) {
-					setColor = Color.parseColor(serverColor);
+					color = Color.parseColor(serverColor);
 				}
 				else if (userColor != null && !userColor.equals("")) {
-					setColor = Color.parseColor(userColor);
+					color = Color.parseColor(userColor);
 				}
 
-				v.setBackgroundColor(setColor);
+				v.setBackgroundColor(color);
 			} catch (Exception e) {
 				v.setBackgroundColor(Color.WHITE);				
 				Log.getInstance().e(logTag, "Exception : " + e.toString());
